@@ -10,6 +10,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 
 /**
@@ -24,11 +25,12 @@ public class PaymentExample {
         ShadowLog.stream = System.out;
         PaykunPaymentActivity activity = Robolectric.setupActivity(PaykunPaymentActivity.class);
         new PaykunApiCall().callApi(activity, "Alex Sample", "5550100000");
-        for (int i = 0; i < 40; i++) {
-            Thread.sleep(50);
+        WebView webView = activity.findViewById(R.id.webview);
+        for (int i = 0; i < 200 && (shadowOf(webView).getLastLoadedUrl() == null || ShadowDialog.getLatestDialog().isShowing()); i++) {
+            Thread.sleep(25);
             shadowOf(getMainLooper()).idle();
         }
-        String orderUrl = shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl();
+        String orderUrl = shadowOf(webView).getLastLoadedUrl();
         System.out.println("payment screen loaded: " + orderUrl);
         System.out.println("its cookie: " + CookieManager.getInstance().getCookie(orderUrl));
     }
