@@ -67,8 +67,6 @@ public class PaykunPaymentActivity extends AppCompatActivity {
             @Override
             public void onResponse(JSONObject response) {
                 Log.e(" response : ", "order_url=" + response.optString("order_url"));
-                // Both stay empty if the response lacks a key, and the WebView setup below still
-                // runs with them.
                 String token ="",orderUrl ="";
                 try {
                     // getString throws on the first missing key, so a missing "_token" also leaves
@@ -77,6 +75,9 @@ public class PaykunPaymentActivity extends AppCompatActivity {
                     orderUrl = response.getString("order_url");
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    Toast.makeText(activity, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    Constant.hideProgressDialog();
+                    return;
                 }
                 webView.getSettings().setJavaScriptEnabled(true);
 
@@ -92,9 +93,9 @@ public class PaykunPaymentActivity extends AppCompatActivity {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        // Returning true stops the WebView from following any link or redirect
-                        // itself, so only the page from loadUrl is shown.
-                        return true;
+                        // Returning false lets the WebView follow links and redirects itself, so the
+                        // payment can go on past the page from loadUrl.
+                        return false;
                     }
                     @Override
                     public void onPageFinished(WebView view, String url) {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 
 import stubs.CheckoutServer;
@@ -74,7 +75,7 @@ public class PaymentJobsTest {
         assertTrue(CookieManager.getInstance().getCookie(orderUrl).matches("_token=.+"));
         assertTrue(webView.getSettings().getJavaScriptEnabled());
         assertTrue(webView.getSettings().getDomStorageEnabled());
-        assertTrue(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, host + "/elsewhere"));
+        assertFalse(shadowOf(webView).getWebViewClient().shouldOverrideUrlLoading(webView, host + "/elsewhere"));
     }
 
     @Test
@@ -84,6 +85,24 @@ public class PaymentJobsTest {
         awaitDialogHidden();
 
         assertTrue(ShadowToast.getTextOfLatestToast().contains("ConnectException"));
+        assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void paymentScreenToastsErrorWhenOrderLacksToken() throws Exception {
+        HttpServer bare = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bare.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 2);
+            exchange.getResponseBody().write("{}".getBytes());
+            exchange.close();
+        });
+        bare.start();
+        System.setProperty("checkout.host", "http://127.0.0.1:" + bare.getAddress().getPort());
+        PaykunPaymentActivity activity = Robolectric.setupActivity(PaykunPaymentActivity.class);
+        awaitDialogHidden();
+        bare.stop(0);
+
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("_token"));
         assertEquals(null, shadowOf((WebView) activity.findViewById(R.id.webview)).getLastLoadedUrl());
     }
 
