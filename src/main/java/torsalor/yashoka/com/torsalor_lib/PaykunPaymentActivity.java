@@ -88,8 +88,7 @@ public class PaykunPaymentActivity extends AppCompatActivity {
                 // It must be set before loadUrl so the first page request carries it.
                 String postData = "_token="+token;
                 CookieManager.getInstance().setCookie(orderUrl,postData);
-                WebView myWebView = webView;
-                myWebView.setWebViewClient(new WebViewClient() {
+                webView.setWebViewClient(new WebViewClient() {
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
@@ -107,7 +106,7 @@ public class PaykunPaymentActivity extends AppCompatActivity {
                         handler.cancel();
                     }
                 });
-                myWebView.loadUrl(orderUrl);
+                webView.loadUrl(orderUrl);
                 // Hidden as soon as loading starts, not when the page finishes.
                 Constant.hideProgressDialog();
             }
