@@ -28,7 +28,7 @@ import java.net.ServerSocket;
 import stubs.CheckoutServer;
 
 @RunWith(RobolectricTestRunner.class)
-public class PaymentJobsTest {
+public class PaymentTest {
 
     private static HttpServer checkout;
 
